@@ -1,0 +1,5 @@
+package tellaNix.ninjasecuritymonitor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
