@@ -1,14 +1,10 @@
 package tellaNix.ninjasecuritymonitor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +26,7 @@ public class Launch {
 		main.Start.performClick();
 		int toasts = 0;
 		for (int i = 0; i < 20 * Integer.getInteger("seconds", 5); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			MainActivityTest.tick();
 			for (; toasts < ShadowToast.shownToastCount(); toasts++)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}

@@ -95,12 +95,16 @@ public class MainActivityTest {
 		c.pause().stop().destroy();
 	}
 
-	// Lets real time pass, running the main looper, until done or five seconds are up.
+	// Lets 50 ms of real time pass, and runs the main looper over them.
+	static void tick() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	// Ticks until done or five seconds are up.
 	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			tick();
 		return done.getAsBoolean();
 	}
 
