@@ -38,6 +38,15 @@ public class FTPClient {
 		}
 	}
 
+	public void disconnect(boolean sendQuitCommand) throws IOException {
+		try {
+			if (sendQuitCommand)
+				check(ftp.logout());
+		} finally {
+			ftp.disconnect();
+		}
+	}
+
 	private void check(boolean ok) throws IOException {
 		if (!ok)
 			throw new IOException(ftp.getReplyString().trim());

@@ -83,7 +83,6 @@ public class MainActivity extends ActionBarActivity
 			switch(msg.what){
 				case DONE:					
 					DownloadPic();
-					Message.obtain(threadHandler, NEXT,"").sendToTarget();
 				break;
 				
 				case NEXT:
@@ -207,7 +206,6 @@ public class MainActivity extends ActionBarActivity
 				switch(msg.what){
 					case DONE:					
 						DownloadPic();
-						Message.obtain(threadHandler, NEXT,"").sendToTarget();
 					break;
 					
 					case NEXT:
@@ -249,7 +247,6 @@ public class MainActivity extends ActionBarActivity
 				switch(msg.what){
 				case DONE:					
 					DownloadPic();
-					Message.obtain(threadHandler, NEXT,"").sendToTarget();
 				break;
 				
 				case NEXT:
@@ -272,7 +269,7 @@ public class MainActivity extends ActionBarActivity
 		return true;
 	}
 	public void enableStrictMode(){
-		// Allows the FTP download to run on the UI thread
+		// Allows network and disk work on the calling thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -281,6 +278,7 @@ public class MainActivity extends ActionBarActivity
 	{
 		if(!stop)
 		{
+			new Thread() { public void run() {
 			enableStrictMode();
 			FTPClient mFTPClient = new FTPClient();
 			
@@ -300,19 +298,30 @@ public class MainActivity extends ActionBarActivity
 				
 				mFTPClient.download(CameraFileName + "mon.jpg", f );
 				bitmap = BitmapFactory.decodeFile(path);
+				runOnUiThread(new Runnable() { public void run() {
 				camera.setImageBitmap(bitmap);												
+				}});
 				
 			 }
 			 catch (Exception e)
 				{
 				 e.printStackTrace();
 				 String error = e.toString();
+				 runOnUiThread(new Runnable() { public void run() {
 				 if(error.contains("failed to connect to"))
 					 Toast.makeText(getBaseContext(),"Connection failed. Check IP address and try again.",Toast.LENGTH_SHORT).show();
 				 else if(error.contains("Login or password incorrect"))
 					 Toast.makeText(getBaseContext(),"Login failed. Verify username and password and try again.",Toast.LENGTH_SHORT).show();
-				 
+				 else
+					 Toast.makeText(getBaseContext(),"Download failed: " + e.getMessage(),Toast.LENGTH_SHORT).show();
+				 }});
 				}												 
+			finally
+				{
+				 try { mFTPClient.disconnect(true); } catch (Exception e) {}
+				 Message.obtain(threadHandler, NEXT,"").sendToTarget();
+				}
+			}}.start();
 		}
 
 	}

@@ -21,7 +21,9 @@ import javax.imageio.ImageIO;
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.message.MessageResourceFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -151,6 +153,8 @@ public class MainActivityTest {
 		assertTrue(main.Start.isEnabled());
 		assertEquals(View.INVISIBLE, main.lblorient.getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+		FtpStatistics stats = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+		assertTrue(waitFor(() -> stats.getCurrentConnectionNumber() == 0));
 		File capture = new File(Environment.getExternalStorageDirectory(), "capture/Camera3.jpg");
 		capture.delete();
 		assertFalse(waitFor(capture::exists));
@@ -211,6 +215,19 @@ public class MainActivityTest {
 		MainActivity main = launch();
 		settings(main, "127.0.0.1", "" + closed, "cam", "secret");
 		main.Start.performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("Connection failed. Check IP address and try again.")));
+		main.Stop.performClick();
+
+		// A server that never answers and drops the call after four seconds: the screen keeps answering meanwhile.
+		ServerSocket silent = new ServerSocket(0);
+		new Thread(() -> { try { Thread.sleep(4000); silent.close(); } catch (Exception e) {} }).start();
+		settings(main, "127.0.0.1", "" + silent.getLocalPort(), "cam", "secret");
+		ShadowToast.reset();
+		main.Start.performClick();
+		long begin = System.nanoTime();
+		for (int i = 0; i < 30; i++)
+			tick();
+		assertTrue(System.nanoTime() - begin < 3_000_000_000L);
 		assertTrue(waitFor(() -> ShadowToast.showedToast("Connection failed. Check IP address and try again.")));
 		main.Stop.performClick();
 
