@@ -358,6 +358,8 @@ public class MainActivity extends ActionBarActivity
 		lblorient.setVisibility(View.INVISIBLE);
 		Stop.setEnabled(false);
 		Start.setEnabled(true);
+		AudioManager mgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 		threadHandler.removeCallbacksAndMessages(null);
 		try{
 			if(timer != null)
