@@ -33,7 +33,7 @@ public class ConnectionSettings extends ActionBarActivity implements View.OnClic
 		txtPort = (EditText)findViewById(R.id.txtPort);
 		txtPort.setOnClickListener(this);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		txtUsername.setText(settings.getString("user", ""));
 		txtPassword.setText(settings.getString("pass", ""));
 		txtServerIP.setText(settings.getString("ip", ""));
@@ -69,7 +69,7 @@ public class ConnectionSettings extends ActionBarActivity implements View.OnClic
 	   super.onStop();
 
 	   // Save the entered connection settings.
-	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	   SharedPreferences.Editor editor = settings.edit();
 	   editor.putString("user", txtUsername.getText().toString());
 	   editor.putString("pass", txtPassword.getText().toString());

@@ -146,7 +146,7 @@ public class MainActivity extends ActionBarActivity
 
 		});
 		
-		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, MODE_PRIVATE);
 		FTP_HOST = settings.getString("ip", "");//ip
 		FTP_USER	= settings.getString("user", "");//user
 		FTP_PASS = settings.getString("pass", "");//pass
@@ -183,7 +183,7 @@ public class MainActivity extends ActionBarActivity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
 		lblorient.setVisibility(View.VISIBLE);
-		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, MODE_PRIVATE);
 		FTP_HOST = settings.getString("ip", "");//ip
 		FTP_USER	= settings.getString("user", "");//user
 		FTP_PASS = settings.getString("pass", "");//pass
@@ -224,7 +224,7 @@ public class MainActivity extends ActionBarActivity
 	public void Start()
 	{
 		lblorient.setVisibility(View.VISIBLE);
-		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, MODE_PRIVATE);
 		FTP_HOST = settings.getString("ip", "");//ip
 		FTP_USER	= settings.getString("user", "");//user
 		FTP_PASS = settings.getString("pass", "");//pass
@@ -418,7 +418,7 @@ public class MainActivity extends ActionBarActivity
 	@Override
 	protected void onResume(){
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(CS.PREFS_NAME, MODE_PRIVATE);
 		FTP_HOST = settings.getString("ip", "");//ip
 		FTP_USER	= settings.getString("user", "");//user
 		FTP_PASS = settings.getString("pass", "");//pass
